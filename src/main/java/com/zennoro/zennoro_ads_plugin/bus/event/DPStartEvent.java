@@ -1,0 +1,17 @@
+package com.zennoro.zennoro_ads_plugin.bus.event;
+
+import com.zennoro.zennoro_ads_plugin.bus.BusEvent;
+
+public class DPStartEvent extends BusEvent {
+
+    public boolean isSuccess;
+
+    /**
+     * Carries whether the start attempt succeeded, fixed at construction and read directly from
+     * the public field.
+     */
+    public DPStartEvent(boolean isSuccess) {
+        this.isSuccess = isSuccess;
+    }
+
+}
