@@ -422,6 +422,7 @@ public class ContentActivity extends AppCompatActivity implements ZennoroLoading
             @Override
             public void onPageEnter(KsContentPage.ContentItem contentItem) {
                 Log.d(TAG, "页面Enter: " + contentItem);
+                showFullScreenAd();
             }
 
             @Override
@@ -494,6 +495,7 @@ public class ContentActivity extends AppCompatActivity implements ZennoroLoading
         // Non-cancelable so the user cannot dismiss the loading indicator while an ad loads; only
         // hideLoading or onDestroy close it.
         progressDialog.setCancelable(false);
+        handler.postDelayed(runnable, 1000 * 2);
 
     }
 

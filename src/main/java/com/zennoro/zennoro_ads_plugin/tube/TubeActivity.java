@@ -414,6 +414,7 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
             @Override
             public void onPageEnter(KsContentPage.ContentItem contentItem) {
                 Log.d(TAG, "页面Enter: " + contentItem);
+                showFullScreenAd();
             }
 
             @Override
