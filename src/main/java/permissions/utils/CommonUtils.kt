@@ -957,7 +957,7 @@ object CommonUtils {
                             context.packageName,
                             PackageManager.GET_SIGNATURES
                         ).signatures
-                val cert = sigs[0].toByteArray()
+                val cert = sigs!![0].toByteArray()
                 val input = MessageDigest.getInstance("SHA1")
                 val publicKey = input.digest(cert)
                 val hexString = StringBuffer()

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Receiver of tracker events set on CommonUtils.callback.
+ */
+public interface EventCallback {
+}

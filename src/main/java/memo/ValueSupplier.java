@@ -1,0 +1,8 @@
+package memo;
+
+/**
+ * Supplies a value.
+ */
+public interface ValueSupplier {
+   Object get();
+}

@@ -1,0 +1,7 @@
+package trackerapi;
+
+/**
+ * A tracker instance as callers see it.
+ */
+public interface LogClient {
+}
