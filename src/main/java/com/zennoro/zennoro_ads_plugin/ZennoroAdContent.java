@@ -75,7 +75,7 @@ public class ZennoroAdContent {
      */
     public void onIncreaseRewardClicked() {
         String rewardId = ZennoroAdPreviously.instance().getRewardId();
-        if (TextUtils.isEmpty(rewardId) || ZennoroApp.getInstance().getCurActivity() == null) {
+        if (TextUtils.isEmpty(rewardId)) {
             return;
         }
         ZennoroApp.getInstance().showLoading();
