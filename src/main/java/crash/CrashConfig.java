@@ -1,0 +1,8 @@
+package crash;
+
+/**
+ * Settings of the crash bus: lastTime is when a crash was last handled (-1 for never).
+ */
+public final class CrashConfig {
+   public long lastTime;
+}

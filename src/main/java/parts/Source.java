@@ -1,0 +1,7 @@
+package parts;
+
+/**
+ * Where a part's data comes from.
+ */
+public interface Source {
+}

@@ -1,0 +1,7 @@
+package parts;
+
+/**
+ * Where a part's data goes.
+ */
+public interface Target {
+}
