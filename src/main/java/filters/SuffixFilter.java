@@ -4,8 +4,9 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 /**
- * Accepts names that end with the suffix (the empty suffix accepts every name). With type 1 only
- * plain files are accepted, not directories.
+ * Accepts names that end with the suffix (the empty suffix accepts every name). Type 1 accepts
+ * only the runtime context files: plain files named from their time range, so starting with a
+ * digit (the "did" and "device_uuid" files beside them are left out).
  */
 public final class SuffixFilter implements FilenameFilter {
    public final String suffix;
@@ -21,6 +22,6 @@ public final class SuffixFilter implements FilenameFilter {
       if (!name.endsWith(suffix)) {
          return false;
       }
-      return type != 1 || new File(dir, name).isFile();
+      return type != 1 || (!name.isEmpty() && Character.isDigit(name.charAt(0)) && new File(dir, name).isFile());
    }
 }

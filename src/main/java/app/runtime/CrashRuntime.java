@@ -312,7 +312,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
          }
       } else {
          this.saveContextFiles(current.startTime, now, header, allData);
-         FileIO.deleteQuietly(currentFile);
+         if (!currentFile.equals(((ContextFile) this.config).file)) FileIO.deleteQuietly(currentFile);
       }
 
       try {
