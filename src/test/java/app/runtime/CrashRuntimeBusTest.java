@@ -70,6 +70,7 @@ public class CrashRuntimeBusTest {
       assertEquals(1, payload.json.getJSONArray("all_data").getInt(0));
       assertEquals("Android", payload.json.getJSONObject("header").getString("os"));
       assertNull(bus.buildDataPayload(new LinkedList(), new JSONArray()));
+      CrashRuntime.busInstance = null;
    }
 
    @Test

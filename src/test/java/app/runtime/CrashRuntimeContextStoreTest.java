@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class CrashRuntimeContextStoreTest {
       CrashRuntime.runtimeInstance = null;
       store = CrashRuntime.getRuntimeContext();
       dir = (File) store.payload;
+   }
+
+   @After
+   public void tearDown() {
+      CrashRuntime.runtimeInstance = null; // it points into this test's files directory
    }
 
    private static Map header(String... pairs) {
