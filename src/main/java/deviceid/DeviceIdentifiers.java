@@ -30,7 +30,7 @@ import G1.IdCallbackListener;
 import G1.ThreadSafeList;
 
 import R0.DeviceInfoSource;
-import R0.CrashRuntime;
+import app.runtime.CrashRuntime;
 
 import Q.SupplierResult;
 import P0.MessageWrapper;

@@ -1,0 +1,7 @@
+package G0;
+
+public final class BunIdStub {
+
+    // Transaction code of the service's id query.
+    public static final int code = 1;
+}

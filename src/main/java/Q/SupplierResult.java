@@ -1,0 +1,5 @@
+package Q;
+
+// What IdProvider.getProvider hands out.
+public class SupplierResult {
+}
