@@ -4,14 +4,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+
+import files.FileIO;
 
 public final class FileUtils {
 
     // The whole file as UTF-8 text; a missing file throws.
     public static String readText(String path) throws IOException {
-        return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+        return FileIO.readText(path);
     }
 
     public static void writeText(String text, File file, boolean append) throws IOException {
