@@ -136,7 +136,10 @@ public final class DeviceIdentifiers
                         // Any failure reading the stored file counts as no stored value and leads
                         // to deriving a new one.
                         uuid = FileUtils.readText(((File)uuidCache.cipherState).getAbsolutePath());
+                        // text that is no UUID, such as an empty file after an interrupted write
+                        UUID.fromString(uuid);
                     } catch (Throwable unused) {
+                        uuid = null;
                     }
                     // A stored UUID always wins over ANDROID_ID, so the identifier stays stable
                     // across runs even if ANDROID_ID later changes.
@@ -269,11 +272,15 @@ public final class DeviceIdentifiers
             }
             // The client is released right after the call. Everything read afterwards comes from
             // the returned bundle only.
-            BaseBundle call = contentProviderClient.call("getOAID", null, null);
-            if (i >= 24) {
-                contentProviderClient.release();
-            } else {
-                contentProviderClient.release();
+            BaseBundle call;
+            try {
+                call = contentProviderClient.call("getOAID", null, null);
+            } finally {
+                if (i >= 24) {
+                    contentProviderClient.release();
+                } else {
+                    contentProviderClient.release();
+                }
             }
             if (call == null) {
                 return null;

@@ -72,6 +72,11 @@ public class DeviceIdentifiersTest {
         restart();
         assertEquals(id, DeviceIdentifiers.getDeviceId(context));
         assertEquals(id, FileUtils.readText(uuidFile().getAbsolutePath()));
+        // an empty file (an interrupted write) is no stored id: it is derived and written again
+        FileUtils.writeText("", uuidFile(), false);
+        restart();
+        assertEquals(id, DeviceIdentifiers.getDeviceId(context));
+        assertEquals(id, FileUtils.readText(uuidFile().getAbsolutePath()));
     }
 
     @Test

@@ -573,22 +573,21 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
                throw new GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement");
             }
             // output prefix: empty, or a marker byte followed by the key id
+            ByteSequence prefix;
             if (variant == noPrefix) {
-               // The prefix is built and discarded here; only the checks above decide whether a
-               // key is returned.
-               ByteSequence.copyOf(new byte[0]);
+               prefix = ByteSequence.copyOf(new byte[0]);
             } else if (variant == AesCtrHmacVariant.PREFIX_ZERO) {
                // Five bytes: the marker 0 then the id as a big-endian int, so an id of 258 gives
                // 00 00 00 01 02.
-               ByteSequence.copyOf(ByteBuffer.allocate(5).put((byte)0).putInt(((Integer)this.config).intValue()).array());
+               prefix = ByteSequence.copyOf(ByteBuffer.allocate(5).put((byte)0).putInt(((Integer)this.config).intValue()).array());
             } else {
                if (variant != AesCtrHmacVariant.PREFIX_ONE) {
                   throw new IllegalStateException("Unknown AesCtrHmacAeadParameters.Variant: "
                         + ((AesCtrHmacParams)this.payload).variant);
                }
-               ByteSequence.copyOf(ByteBuffer.allocate(5).put((byte)1).putInt(((Integer)this.config).intValue()).array());
+               prefix = ByteSequence.copyOf(ByteBuffer.allocate(5).put((byte)1).putInt(((Integer)this.config).intValue()).array());
             }
-            return new AesCtrHmacKey();
+            return new AesCtrHmacKey(params, aesKey, hmacKey, (Integer)this.config, prefix);
          }
       }
       throw new GeneralSecurityException("Cannot build without key material");

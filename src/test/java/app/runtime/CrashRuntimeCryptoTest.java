@@ -53,8 +53,15 @@ public class CrashRuntimeCryptoTest {
 
    @Test
    public void aesKeyRules() throws Exception {
-      assertNotNull(aesBuilder(AesCtrHmacVariant.PREFIX_ZERO, 16, 258).buildAesKey());
-      assertNotNull(aesBuilder(AesCtrHmacVariant.NO_PREFIX, 16, null).buildAesKey());
+      CrashRuntime builder = aesBuilder(AesCtrHmacVariant.PREFIX_ZERO, 16, 258);
+      AesCtrHmacKey key = builder.buildAesKey();
+      assertArrayEquals(new byte[] {0, 0, 0, 1, 2}, key.outputPrefix.data);
+      assertSame(builder.payload, key.params);
+      assertSame(builder.extra, key.aesKey);
+      assertSame(builder.cipherState, key.hmacKey);
+      assertEquals(258, key.idRequirement.intValue());
+      assertArrayEquals(new byte[] {1, 0, 0, 0, 7}, aesBuilder(AesCtrHmacVariant.PREFIX_ONE, 16, 7).buildAesKey().outputPrefix.data);
+      assertEquals(0, aesBuilder(AesCtrHmacVariant.NO_PREFIX, 16, null).buildAesKey().outputPrefix.data.length);
       fails("Cannot build without parameters", new CrashRuntime(5)::buildAesKey);
       CrashRuntime noKey = aesBuilder(AesCtrHmacVariant.NO_PREFIX, 16, null);
       noKey.cipherState = null;

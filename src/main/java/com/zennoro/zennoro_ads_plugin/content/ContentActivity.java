@@ -514,8 +514,8 @@ public class ContentActivity extends AppCompatActivity implements ZennoroLoading
         } catch (Exception e) {
             Log.e(TAG, "ContentActivity onAdClose error: " + e);
         }
-        // Pending runnable and runnablePop posts on handler are not removed here and can still
-        // fire after this point.
+        // Pending runnable and runnablePop posts are dropped so none fires on the destroyed screen.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -72,6 +72,8 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
     private SVAdsSdkInterstitial interstitialAd;
     private SVAdsSdkInterstitial fullScreenAd;
     private SVAdsSdkReward rewardAd2;
+    // the callback of the locked episode opened last: the reward ad's listener unlocks that one
+    private KsTubePage.RewardCallback mRewardCallback;
     private int countVideo = 0;
 
     /**
@@ -196,8 +198,9 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
                     String rewardId = ZennoroAdPreviously.instance().getRewardId();
                     SVLog.d("########解锁剧集 rewardId: " + rewardId);
                     if (!TextUtils.isEmpty(rewardId)) {
-                        // A reward ad that is already loaded is shown straight away; it carries no
-                        // listener, so onRewardArrived is not called for it.
+                        mRewardCallback = rewardCallback;
+                        // A reward ad that is already loaded is shown straight away; its listener
+                        // unlocks the episode opened last.
                         if (getRewardAd(TubeActivity.this) != null && getRewardAd(TubeActivity.this).isReady()) {
                             getRewardAd(TubeActivity.this).show(null);
                         } else {
@@ -250,7 +253,7 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
                                 @Override
                                 public void onVideoRewarded(String s, SVRewardVerify svRewardVerify) {
                                     // 解锁剧集
-                                    rewardCallback.onRewardArrived();
+                                    mRewardCallback.onRewardArrived();
 
                                     String interstitialId = ZennoroAdPreviously.instance().getInterstitialId();
                                     SVLog.d("########解锁剧集 interstitialId: " + interstitialId);

@@ -87,6 +87,9 @@ public class TubeActivityTest {
         assertFalse(page.interactListener.isNeedBlock(episode(false)));
         assertTrue(unlock(page));
         assertTrue(logged("##########onInterstitialAdLoadSuccess"));
+        // a reward ad still ready from that unlock unlocks the episode opened next
+        ReflectionHelpers.setField(TubeActivity.getRewardAd(controller.get()), "ready", true);
+        assertTrue(unlock(page));
     }
 
     @Test
