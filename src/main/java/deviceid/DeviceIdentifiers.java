@@ -270,8 +270,8 @@ public final class DeviceIdentifiers
             if (contentProviderClient == null) {
                 return null;
             }
-            // The client is released right after the call. Everything read afterwards comes from
-            // the returned bundle only.
+            // The client is released right after the call, also when the call throws. Everything
+            // read afterwards comes from the returned bundle only.
             BaseBundle call;
             try {
                 call = contentProviderClient.call("getOAID", null, null);
