@@ -50,6 +50,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -165,7 +166,6 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
             config.lastTime = -1L;
             bus.config = config;
          } catch (Throwable throwable) {
-            int insightState = com.apm.insight.b.a;
             Helpers.logCatch("NPTH_CATCH", throwable);
          }
          busInstance = bus;
@@ -238,7 +238,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
       long now = System.currentTimeMillis();
       // Loading the list also selects the newest .ctx file as the current one when none is set
       // yet.
-      if ((ContextFile) this.config == null) {
+      if (this.config == null) {
          this.listContextFiles(".ctx");
       }
 
@@ -339,7 +339,6 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
             file.delete();
          }
       } catch (Throwable th) {
-         int insightState = com.apm.insight.b.a;
          Helpers.logCatch("NPTH_CATCH", th);
       }
    }
@@ -383,7 +382,6 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
             text = FileIO.readText(file.getAbsolutePath());
             json = new JSONObject(text);
          } catch (Throwable th) {
-            int insightState = com.apm.insight.b.a;
             Helpers.logCatch("NPTH_CATCH", new IOException(Strings.concat("content :", text), th));
          }
       }
@@ -392,7 +390,6 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
          try {
             json.put("unauthentic_version", 1);
          } catch (JSONException e) {
-            int insightState = com.apm.insight.b.a;
             Helpers.logCatch("NPTH_CATCH", e);
          }
       }
@@ -434,7 +431,6 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
             text = FileIO.readText(file.getAbsolutePath());
             array = new JSONArray(text);
          } catch (Throwable th) {
-            int insightState = com.apm.insight.b.a;
             Helpers.logCatch("NPTH_CATCH", new IOException(Strings.concat("content :", text), th));
          }
       }
@@ -446,8 +442,8 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
       File dir = (File)this.payload;
       // Files are named "<start>-<end>" plus the suffix, for example "1000-2000.ctx", and
       // ContextFile reads the time range back from that name.
-      File contextFile = new File(dir, Strings.appendTail(endTime, ".ctx", androidx.appcompat.graphics.drawable.a_2.v(startTime, "", "-")));
-      File allDataFile = new File(dir, Strings.appendTail(endTime, ".allData", androidx.appcompat.graphics.drawable.a_2.v(startTime, "", "-")));
+      File contextFile = new File(dir, Strings.appendTail(endTime, ".ctx", new StringBuilder().append(startTime).append("-")));
+      File allDataFile = new File(dir, Strings.appendTail(endTime, ".allData", new StringBuilder().append(startTime).append("-")));
 
       try {
          FileIO.writeJson(contextFile, context);
@@ -456,31 +452,25 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
          // previous current file stays.
          this.config = new ContextFile(contextFile);
       } catch (Exception e) {
-         int insightState = com.apm.insight.b.a;
          Helpers.logCatch("NPTH_CATCH", e);
       }
    }
 
    public void releaseConnection(LatchServiceConnection conn) {
-      Throwable e;
       if (conn != null) {
          try {
             Context context = (Context) this.config;
             context.unbindService(conn);
          } catch (Throwable th) {
-            e = th;
             Logger logger = DefaultLogger.get();
-            Object[] args = new Object[0];
-            ((DefaultLogger) logger).logError(1, e, "Release connection failed", args);
+            logger.logError(1, th, "Release connection failed");
          }
       }
 
    }
 
    public Object fetchBlocking() {
-      int i;
-      i = kind;
-      if (2 != i) {
+      if (kind != 2) {
          Context context = (Context) config;
          BinderFunction function = (BinderFunction) cipherState;
          // Blocking on the latch from the main thread is refused and returns null, since await
@@ -495,7 +485,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
                // The latch is created once per instance with a count of 1, so after the first bind
                // it is already open and later calls do not wait.
                LatchServiceConnection pending = new LatchServiceConnection(latch, function, 1);
-               context.bindService((Intent) extra, pending, 1);
+               context.bindService((Intent) extra, pending, Context.BIND_AUTO_CREATE);
                // Waits without a timeout until the connection counts the latch down, so a service
                // that never binds blocks this thread.
                latch.await();
@@ -519,7 +509,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
          BinderReader reader = (BinderReader) cipherState;
          if (Looper.getMainLooper() == Looper.myLooper()) {
             Logger logger = DefaultLogger.get();
-            ((DefaultLogger) logger).log(1, null, "can't run in ui thread", new Object[0]);
+            logger.log(1, null, "can't run in ui thread");
             return null;
          } else {
             CountDownLatch latch = (CountDownLatch) payload;
@@ -527,14 +517,14 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
             Object result = null;
             try {
                LatchServiceConnection pending = new LatchServiceConnection(latch, reader, 0);
-               ((Context) config).bindService((Intent) extra, pending, 1);
+               ((Context) config).bindService((Intent) extra, pending, Context.BIND_AUTO_CREATE);
                latch.await();
                // only a connection that got this far is released afterwards
                connection = pending;
                result = reader.read(connection.binder);
             } catch (Throwable th) {
                Logger logger = DefaultLogger.get();
-               ((DefaultLogger) logger).logError(1, th, "blockFetchResult failed", new Object[0]);
+               logger.logError(1, th, "blockFetchResult failed");
             } finally {
                releaseConnection(connection);
             }
@@ -566,10 +556,10 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
             AesCtrHmacVariant variant = params.variant;
             // The id in config must be present exactly when the variant is not NO_PREFIX; either
             // mismatch is rejected before any prefix is built.
-            if (variant != noPrefix && (Integer)this.config == null) {
+            if (variant != noPrefix && this.config == null) {
                throw new GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement");
             }
-            if (variant == noPrefix && (Integer)this.config != null) {
+            if (variant == noPrefix && this.config != null) {
                throw new GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement");
             }
             // output prefix: empty, or a marker byte followed by the key id
@@ -583,7 +573,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
             } else {
                if (variant != AesCtrHmacVariant.PREFIX_ONE) {
                   throw new IllegalStateException("Unknown AesCtrHmacAeadParameters.Variant: "
-                        + ((AesCtrHmacParams)this.payload).variant);
+                        + variant);
                }
                prefix = ByteSequence.copyOf(ByteBuffer.allocate(5).put((byte)1).putInt(((Integer)this.config).intValue()).array());
             }
@@ -598,19 +588,19 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
       if (keySize == null) {
          throw new GeneralSecurityException("key size is not set");
       }
-      if ((Integer)this.extra == null) {
+      if (this.extra == null) {
          throw new GeneralSecurityException("tag size is not set");
       }
-      if ((HmacOption)this.cipherState == null) {
+      if (this.cipherState == null) {
          throw new GeneralSecurityException("hash type is not set");
       }
-      if ((HmacOption)this.config == null) {
+      if (this.config == null) {
          throw new GeneralSecurityException("variant is not set");
       }
       // Key size must be at least 16 bytes and tag size at least 10 bytes; the upper tag bound is
       // the digest length of the chosen hash (20, 28, 32, 48 or 64 bytes).
       if (keySize.intValue() < 16) {
-         throw new InvalidAlgorithmParameterException(String.format("Invalid key size in bytes %d; must be at least 16 bytes", (Integer)this.payload));
+         throw new InvalidAlgorithmParameterException(String.format("Invalid key size in bytes %d; must be at least 16 bytes", keySize));
       }
       Integer tagSize = (Integer)this.extra;
       int tagBytes = tagSize;
@@ -645,11 +635,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
          }
       }
 
-      int keyBytes = (Integer)this.payload;
-      int tagLength = (Integer)this.extra;
-      HmacOption variantType = (HmacOption)this.config;
-      HmacOption finalHashType = (HmacOption)this.cipherState;
-      return new HmacParams(keyBytes, tagLength, variantType, finalHashType);
+      return new HmacParams(keySize, tagBytes, (HmacOption)this.config, hashType);
    }
 
    @Override
@@ -664,7 +650,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
 
    public void registerParser(ParamsParser parser) throws GeneralSecurityException {
       // Fails with a NullPointerException on a null parser before any lookup.
-      parser.getClass();
+      Objects.requireNonNull(parser);
       ParserLookupKey wrapperKey = new ParserLookupKey(SerializedParams.class, parser.typeId);
       HashMap hashMap = (HashMap) this.extra;
       if (hashMap.containsKey(wrapperKey)) {
@@ -693,7 +679,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
    }
 
    public void registerKeyParser(KeyMaterialParser parser) throws GeneralSecurityException {
-      parser.getClass();
+      Objects.requireNonNull(parser);
       ParserLookupKey wrapperKey = new ParserLookupKey(SerializedKeyMaterial.class, parser.typeId);
       HashMap hashMap = (HashMap) this.config;
       if (hashMap.containsKey(wrapperKey)) {
@@ -739,7 +725,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
          // yields a different key.
          byte[] key = Helpers.deriveKey(streaming.hkdfAlgorithm, streaming.keyMaterial, salt, associatedData, streaming.keySizeInBytes);
          this.payload = new SecretKeySpec(key, "AES");
-         this.extra = (Cipher) CipherEngines.CIPHER.engine.create("AES/GCM/NoPadding");
+         this.extra = CipherEngines.CIPHER.engine.create("AES/GCM/NoPadding");
       }
    }
 
@@ -749,7 +735,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
       // segment number and the last-segment flag. initDecryptor must run first, or the prefix, key
       // and cipher are unset.
       GCMParameterSpec spec = GcmHkdfStreaming.segmentParams((byte[])this.cipherState, segmentNumber, lastSegment);
-      ((Cipher)this.extra).init(2, (SecretKeySpec)this.payload, spec);
+      ((Cipher)this.extra).init(Cipher.DECRYPT_MODE, (SecretKeySpec)this.payload, spec);
       ((Cipher)this.extra).doFinal(ciphertext, plaintext);
    }
 
@@ -852,7 +838,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
          try {
             ContextFile contextFile = new ContextFile(file);
             list.add(contextFile);
-            if ((ContextFile) this.config == null && ".ctx".equals(suffix)) {
+            if (this.config == null && ".ctx".equals(suffix)) {
                // Only the .ctx listing picks the current file; other suffixes just list.
                if (latest != null && contextFile.endTime < latest.endTime) {
                   continue;
@@ -860,7 +846,6 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
                latest = contextFile;
             }
          } catch (Throwable th) {
-            int insightState = com.apm.insight.b.a;
             Helpers.logCatch("NPTH_CATCH", th);
             try {
                file.delete();
@@ -869,7 +854,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
          }
       }
 
-      if ((ContextFile) this.config == null && latest != null) {
+      if (this.config == null && latest != null) {
          this.config = latest;
       }
 
