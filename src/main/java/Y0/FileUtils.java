@@ -19,8 +19,4 @@ public final class FileUtils {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
     }
-
-    public static StringBuilder newBuilder(String start) {
-        return new StringBuilder(start);
-    }
 }

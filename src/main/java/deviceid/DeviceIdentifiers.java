@@ -10,19 +10,14 @@ import F.Identifiable;
 import F0.IdSource;
 
 import G0.SamsungIdProxy;
-import G0.SamsungIdStub;
 import G0.SamsungIdService;
 import G0.ZuiIdProxy;
-import G0.ZuiIdStub;
 import G0.ZuiIdService;
 import G0.AsusIdProxy;
-import G0.AsusIdStub;
 import G0.AsusIdService;
 import G0.BunIdProxy;
-import G0.BunIdStub;
 import G0.BunIdService;
 import G0.OpenDeviceIdProxy;
-import G0.OpenDeviceIdStub;
 import G0.OpenDeviceIdService;
 
 import G1.IdCallbackListener;
@@ -67,7 +62,6 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -122,15 +116,13 @@ public final class DeviceIdentifiers
 
     // Loads the stored UUID, or derives one from ANDROID_ID (random if unavailable) and stores it.
     public DeviceIdentifiers(Context context) {
-        int i = 0;
-        this.type = i;
+        this.type = 0;
         // Double-checked locking on the class object. This is the same monitor the synchronized
         // static getDeviceId holds, so re-entering it from there is allowed.
         if (cachedUuid == null) {
             synchronized (DeviceIdentifiers.class) {
                 if (cachedUuid == null) {
                     CrashRuntime uuidCache = CrashRuntime.getRuntimeContext();
-                    uuidCache.getClass();
                     String uuid = null;
                     try {
                         // Any failure reading the stored file counts as no stored value and leads
@@ -148,7 +140,7 @@ public final class DeviceIdentifiers
                     } else {
                         String androidId;
                         try {
-                            androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                         } catch (Throwable unused) {
                             androidId = null;
                         }
@@ -168,9 +160,7 @@ public final class DeviceIdentifiers
                         // later process derives it again.
                         try {
                             CrashRuntime binding = CrashRuntime.getRuntimeContext();
-                            String uuid2 = cachedUuid.toString();
-                            binding.getClass();
-                            FileUtils.writeText(uuid2, (File)binding.cipherState, false);
+                            FileUtils.writeText(cachedUuid.toString(), (File)binding.cipherState, false);
                         } catch (Throwable unused) {
                         }
                     }
@@ -187,7 +177,6 @@ public final class DeviceIdentifiers
         // Types other than 21–24 take the default branch.
         switch (this.type) {
             case 21:
-                int i = AsusIdStub.code;
                 if (iBinder != null) {
                     IInterface asusLocal = iBinder.queryLocalInterface("com.asus.msa.SupplementaryDID.IDidAidlInterface");
                     if (asusLocal == null || !(asusLocal instanceof AsusIdService)) {
@@ -195,12 +184,11 @@ public final class DeviceIdentifiers
                         asusIdProxy.remote = iBinder;
                         obj = asusIdProxy;
                     } else {
-                        obj = (AsusIdService) asusLocal;
+                        obj = asusLocal;
                     }
                 }
                 return obj;
             case 22:
-                int i2 = BunIdStub.code;
                 if (iBinder != null) {
                     IInterface bunLocal = iBinder.queryLocalInterface("com.bun.lib.MsaIdInterface");
                     if (bunLocal == null || !(bunLocal instanceof BunIdService)) {
@@ -208,12 +196,11 @@ public final class DeviceIdentifiers
                         bunIdProxy.remote = iBinder;
                         obj = bunIdProxy;
                     } else {
-                        obj = (BunIdService) bunLocal;
+                        obj = bunLocal;
                     }
                 }
                 return obj;
             case 23:
-                int i3 = OpenDeviceIdStub.code;
                 if (iBinder != null) {
                     IInterface openDeviceLocal = iBinder.queryLocalInterface("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
                     if (openDeviceLocal == null || !(openDeviceLocal instanceof OpenDeviceIdService)) {
@@ -221,12 +208,11 @@ public final class DeviceIdentifiers
                         openDeviceIdProxy.remote = iBinder;
                         obj = openDeviceIdProxy;
                     } else {
-                        obj = (OpenDeviceIdService) openDeviceLocal;
+                        obj = openDeviceLocal;
                     }
                 }
                 return obj;
             case 24:
-                int i4 = ZuiIdStub.code;
                 if (iBinder != null) {
                     IInterface zuiLocal = iBinder.queryLocalInterface("com.zui.deviceidservice.IDeviceidInterface");
                     if (zuiLocal == null || !(zuiLocal instanceof ZuiIdService)) {
@@ -234,12 +220,11 @@ public final class DeviceIdentifiers
                         zuiIdProxy.remote = iBinder;
                         obj = zuiIdProxy;
                     } else {
-                        obj = (ZuiIdService) zuiLocal;
+                        obj = zuiLocal;
                     }
                 }
                 return obj;
             default:
-                int i5 = SamsungIdStub.code;
                 if (iBinder != null) {
                     IInterface samsungLocal = iBinder.queryLocalInterface("com.samsung.android.deviceidservice.IDeviceIdService");
                     if (samsungLocal == null || !(samsungLocal instanceof SamsungIdService)) {
@@ -247,7 +232,7 @@ public final class DeviceIdentifiers
                         samsungIdProxy.remote = iBinder;
                         obj = samsungIdProxy;
                     } else {
-                        obj = (SamsungIdService) samsungLocal;
+                        obj = samsungLocal;
                     }
                 }
                 return obj;
@@ -263,44 +248,39 @@ public final class DeviceIdentifiers
     public final OaidResult queryOaid(Context context) {
         // Returns null when the provider is absent, the call returns no bundle, or the code is not
         // 0. An exception is logged and also yields null.
-        Uri parse = Uri.parse("content://cn.nubia.identity/identity");
+        Uri uri = Uri.parse("content://cn.nubia.identity/identity");
         try {
-            int i = Build.VERSION.SDK_INT;
-            ContentProviderClient contentProviderClient = context.getContentResolver().acquireContentProviderClient(parse);
+            ContentProviderClient contentProviderClient = context.getContentResolver().acquireContentProviderClient(uri);
             if (contentProviderClient == null) {
                 return null;
             }
             // The client is released right after the call, also when the call throws. Everything
             // read afterwards comes from the returned bundle only.
-            BaseBundle call;
+            BaseBundle result;
             try {
-                call = contentProviderClient.call("getOAID", null, null);
+                result = contentProviderClient.call("getOAID", null, null);
             } finally {
-                if (i >= 24) {
-                    contentProviderClient.release();
-                } else {
-                    contentProviderClient.release();
-                }
+                contentProviderClient.release();
             }
-            if (call == null) {
+            if (result == null) {
                 return null;
             }
             // A missing "code" reads as -1, so only an explicit 0 counts as success. The id itself
             // may still be null.
-            if (call.getInt("code", -1) == 0) {
+            if (result.getInt("code", -1) == 0) {
                 OaidResult oaidResult = new OaidResult(0);
-                oaidResult.oaid = call.getString("id");
+                oaidResult.oaid = result.getString("id");
                 return oaidResult;
             }
-            String string = call.getString("message");
-            if (!TextUtils.isEmpty(string)) {
+            String message = result.getString("message");
+            if (!TextUtils.isEmpty(message)) {
                 Logger logger = LoggerImpl.getInstance();
-                ((LoggerImpl) logger).log(1, null, string, new Object[0]);
+                logger.log(1, null, message);
             }
             return null;
         } catch (Exception e) {
             Logger logger = LoggerImpl.getInstance();
-            ((LoggerImpl) logger).logException(1, e, "getOaid failed", new Object[0]);
+            logger.logException(1, e, "getOaid failed");
             return null;
         }
     }
@@ -313,7 +293,7 @@ public final class DeviceIdentifiers
     @Override
     public final boolean isAndroidQOrLater(Context context) {
         // SDK 29 and above; 28 and below return false.
-        return Build.VERSION.SDK_INT > 28;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
     }
 
     @Override
@@ -424,15 +404,14 @@ public final class DeviceIdentifiers
     public final String getWlanMacAddress() throws SocketException {
         // Below SDK 23 this always returns "". It also returns "" when no wlan0 interface exists
         // or its hardware address is null or empty.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
             while (networkInterfaces != null && networkInterfaces.hasMoreElements()) {
                 NetworkInterface networkInterface = networkInterfaces.nextElement();
                 if ("wlan0".equals(networkInterface.getName())) {
                     Logger logger = LoggerImpl.getInstance();
-                    List tags = LogTag.tags;
-                    String text = FileUtils.newBuilder("[DeviceMeta] Try to get hardware address from ").append(networkInterface.getName()).append(".").toString();
-                    ((LoggerImpl) logger).logTagged(0, tags, text, new Object[0]);
+                    String text = new StringBuilder("[DeviceMeta] Try to get hardware address from ").append(networkInterface.getName()).append(".").toString();
+                    logger.logTagged(0, LogTag.tags, text);
                     byte[] hardwareAddress = networkInterface.getHardwareAddress();
                     if (hardwareAddress != null && hardwareAddress.length > 0) {
                         StringBuilder sb = new StringBuilder();
@@ -440,7 +419,7 @@ public final class DeviceIdentifiers
                             // %02X on a Byte formats negative values as unsigned. For example,
                             // bytes {0x0A, (byte)0xFF} become "0A:FF:" before the trailing colon
                             // is dropped.
-                            sb.append(String.format("%02X:", new Object[]{Byte.valueOf(octet)}));
+                            sb.append(String.format("%02X:", octet));
                         }
                         // Always true here because the address had at least one byte. It removes
                         // the separator left after the last octet.
@@ -464,7 +443,7 @@ public final class DeviceIdentifiers
             case 21:
                 String asusId = null;
                 if (obj != null) {
-                    AsusIdProxy asusIdProxy = (AsusIdProxy) ((AsusIdService) obj);
+                    AsusIdProxy asusIdProxy = (AsusIdProxy) obj;
                     Parcel asusData = Parcel.obtain();
                     Parcel asusReply = Parcel.obtain();
                     try {
@@ -485,14 +464,12 @@ public final class DeviceIdentifiers
             case 22:
                 String bunId = null;
                 if (obj != null) {
-                    BunIdProxy bunIdProxy = (BunIdProxy) ((BunIdService) obj);
+                    BunIdProxy bunIdProxy = (BunIdProxy) obj;
                     Parcel bunData = Parcel.obtain();
                     Parcel bunReply = Parcel.obtain();
                     try {
                         bunData.writeInterfaceToken("com.bun.lib.MsaIdInterface");
-                        if (!bunIdProxy.remote.transact(1, bunData, bunReply, 0)) {
-                            int i = BunIdStub.code;
-                        }
+                        bunIdProxy.remote.transact(1, bunData, bunReply, 0);
                         bunReply.readException();
                         bunId = bunReply.readString();
                     } finally {
@@ -507,43 +484,42 @@ public final class DeviceIdentifiers
                 // null.
                 Pair pair = null;
                 if (obj != null) {
-                    IBinder remote = ((OpenDeviceIdProxy) ((OpenDeviceIdService) obj)).remote;
+                    IBinder remote = ((OpenDeviceIdProxy) obj).remote;
                     Parcel idData = Parcel.obtain();
                     Parcel idReply = Parcel.obtain();
-                    String str;
+                    String id;
                     try {
                         idData.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
                         remote.transact(1, idData, idReply, 0);
                         idReply.readException();
-                        str = idReply.readString();
+                        id = idReply.readString();
                     } finally {
                         idReply.recycle();
                         idData.recycle();
                     }
                     Parcel flagData = Parcel.obtain();
                     Parcel flagReply = Parcel.obtain();
-                    boolean z;
+                    boolean flag;
                     try {
                         flagData.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
                         remote.transact(2, flagData, flagReply, 0);
                         flagReply.readException();
-                        z = true;
+                        flag = true;
                         // Any non-zero int counts as true.
                         if (flagReply.readInt() == 0) {
-                            z = false;
+                            flag = false;
                         }
                     } finally {
                         flagReply.recycle();
                         flagData.recycle();
                     }
-                    Boolean flag = Boolean.valueOf(z);
-                    pair = new Pair(str, flag);
+                    pair = new Pair(id, flag);
                 }
                 return pair;
             case 24:
                 String zuiId = null;
                 if (obj != null) {
-                    ZuiIdProxy zuiIdProxy = (ZuiIdProxy) ((ZuiIdService) obj);
+                    ZuiIdProxy zuiIdProxy = (ZuiIdProxy) obj;
                     Parcel zuiData = Parcel.obtain();
                     Parcel zuiReply = Parcel.obtain();
                     try {
@@ -559,7 +535,7 @@ public final class DeviceIdentifiers
                 return zuiId;
             default:
                 // Unlike the other branches, obj must be non-null here.
-                SamsungIdProxy samsungIdProxy = (SamsungIdProxy) ((SamsungIdService) obj);
+                SamsungIdProxy samsungIdProxy = (SamsungIdProxy) obj;
                 Parcel samsungData = Parcel.obtain();
                 Parcel samsungReply = Parcel.obtain();
                 try {

@@ -15,16 +15,19 @@ public final class LoggerImpl implements Logger {
         return INSTANCE;
     }
 
-    public void log(int level, Throwable error, String message, Object[] args) {
+    @Override
+    public void log(int level, Throwable error, String message, Object... args) {
         DefaultLogger.get().log(level, error, message, args);
     }
 
-    public void logException(int level, Throwable error, String message, Object[] args) {
+    @Override
+    public void logException(int level, Throwable error, String message, Object... args) {
         DefaultLogger.get().logError(level, error, message, args);
     }
 
     // The message once under each tag.
-    public void logTagged(int level, List tags, String message, Object[] args) {
+    @Override
+    public void logTagged(int level, List tags, String message, Object... args) {
         String text = args.length == 0 ? message : String.format(message, args);
         for (Object tag : tags) {
             Log.println(level <= 0 ? Log.DEBUG : level == 1 ? Log.WARN : Log.ERROR, String.valueOf(tag), text);

@@ -1,7 +1,0 @@
-package G0;
-
-public final class AsusIdStub {
-
-    // Transaction code of the service's id query.
-    public static final int code = 3;
-}
