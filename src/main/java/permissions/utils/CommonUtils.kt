@@ -201,7 +201,7 @@ object CommonUtils {
      */
     @JvmStatic
     fun checkRationale(activity: Activity?, grantResult: Int, permission: String): Int {
-        if (grantResult == -1) {
+        if (grantResult == PackageManager.PERMISSION_DENIED) {
             return getPermissionDenialStatus(activity, permission)
         }
         return 1
@@ -276,7 +276,7 @@ object CommonUtils {
 
             // On API 29+, group 4 yields only background location. Groups 3 and 5, and group 4
             // below API 29, yield coarse then fine location.
-            5, 4, 3 -> if (permissionGroup == 4 && Build.VERSION.SDK_INT >= 29) {
+            5, 4, 3 -> if (permissionGroup == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (isPermissionDeclared(
                         context,
                         sa,
@@ -326,7 +326,7 @@ object CommonUtils {
                 }
 
                 // Added only on API 30 and above.
-                if (Build.VERSION.SDK_INT > 29 && isPermissionDeclared(
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && isPermissionDeclared(
                         context,
                         sa,
                         android.Manifest.permission.READ_PHONE_NUMBERS
@@ -375,7 +375,7 @@ object CommonUtils {
                     sa.add(android.Manifest.permission.USE_SIP)
                 }
 
-                if (Build.VERSION.SDK_INT >= 26 && isPermissionDeclared(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isPermissionDeclared(
                         context,
                         sa,
                         android.Manifest.permission.ANSWER_PHONE_CALLS
@@ -433,7 +433,7 @@ object CommonUtils {
 
                 // Write access is requested only below API 29, or on API 29 when the app runs with
                 // legacy external storage.
-                if ((Build.VERSION.SDK_INT < 29 || Build.VERSION.SDK_INT == 29 && Environment.isExternalStorageLegacy()) && isPermissionDeclared(
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && Environment.isExternalStorageLegacy()) && isPermissionDeclared(
                         context,
                         sa,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -443,7 +443,7 @@ object CommonUtils {
                 }
             }
 
-            9 -> if (Build.VERSION.SDK_INT >= 33 && isPermissionDeclared(
+            9 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isPermissionDeclared(
                     context,
                     sa,
                     "android.permission.READ_MEDIA_IMAGES"
@@ -452,7 +452,7 @@ object CommonUtils {
                 sa.add("android.permission.READ_MEDIA_IMAGES")
             }
 
-            16 -> if (Build.VERSION.SDK_INT >= 23 && isPermissionDeclared(
+            16 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isPermissionDeclared(
                     context,
                     sa,
                     "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"
@@ -462,7 +462,7 @@ object CommonUtils {
             }
 
             19 -> {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     return null
                 }
                 if (isPermissionDeclared(
@@ -476,7 +476,7 @@ object CommonUtils {
             }
 
             18 -> {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     return null
                 }
                 if (isPermissionDeclared(
@@ -498,7 +498,7 @@ object CommonUtils {
                 sa.add("android.permission.BLUETOOTH")
             }
 
-            30 -> if (Build.VERSION.SDK_INT >= 31) {
+            30 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val permission =
                     resolveLocationPermission(context, "android.permission.BLUETOOTH_CONNECT")
                 if (permission != null) {
@@ -506,7 +506,7 @@ object CommonUtils {
                 }
             }
 
-            29 -> if (Build.VERSION.SDK_INT >= 31) {
+            29 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val permission =
                     resolveLocationPermission(context, "android.permission.BLUETOOTH_ADVERTISE")
                 if (permission != null) {
@@ -514,14 +514,14 @@ object CommonUtils {
                 }
             }
 
-            28 -> if (Build.VERSION.SDK_INT >= 31) {
+            28 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val permission = resolveLocationPermission(context, "android.permission.BLUETOOTH_SCAN")
                 if (permission != null) {
                     sa.add(permission)
                 }
             }
 
-            31 -> if (Build.VERSION.SDK_INT >= 33 && isPermissionDeclared(
+            31 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isPermissionDeclared(
                     context,
                     sa,
                     android.Manifest.permission.NEARBY_WIFI_DEVICES
@@ -530,7 +530,7 @@ object CommonUtils {
                 sa.add(android.Manifest.permission.NEARBY_WIFI_DEVICES)
             }
 
-            17 -> if (Build.VERSION.SDK_INT >= 33 && isPermissionDeclared(
+            17 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isPermissionDeclared(
                     context,
                     sa,
                     "android.permission.POST_NOTIFICATIONS"
@@ -548,7 +548,7 @@ object CommonUtils {
                 sa.add(android.Manifest.permission.SYSTEM_ALERT_WINDOW)
             }
 
-            24 -> if (Build.VERSION.SDK_INT >= 23 && isPermissionDeclared(
+            24 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isPermissionDeclared(
                     context,
                     sa,
                     "android.permission.REQUEST_INSTALL_PACKAGES"
@@ -557,7 +557,7 @@ object CommonUtils {
                 sa.add("android.permission.REQUEST_INSTALL_PACKAGES")
             }
 
-            27 -> if (Build.VERSION.SDK_INT >= 23 && isPermissionDeclared(
+            27 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isPermissionDeclared(
                     context,
                     sa,
                     "android.permission.ACCESS_NOTIFICATION_POLICY"
@@ -566,7 +566,7 @@ object CommonUtils {
                 sa.add("android.permission.ACCESS_NOTIFICATION_POLICY")
             }
 
-            22 -> if (Build.VERSION.SDK_INT >= 30 && isPermissionDeclared(
+            22 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isPermissionDeclared(
                     context,
                     sa,
                     "android.permission.MANAGE_EXTERNAL_STORAGE"
@@ -575,7 +575,7 @@ object CommonUtils {
                 sa.add("android.permission.MANAGE_EXTERNAL_STORAGE")
             }
 
-            33 -> if (Build.VERSION.SDK_INT >= 33 && isPermissionDeclared(
+            33 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isPermissionDeclared(
                     context,
                     sa,
                     "android.permission.READ_MEDIA_AUDIO"
@@ -584,7 +584,7 @@ object CommonUtils {
                 sa.add("android.permission.READ_MEDIA_AUDIO")
             }
 
-            32 -> if (Build.VERSION.SDK_INT >= 33 && isPermissionDeclared(
+            32 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isPermissionDeclared(
                     context,
                     sa,
                     "android.permission.READ_MEDIA_VIDEO"
@@ -593,7 +593,7 @@ object CommonUtils {
                 sa.add("android.permission.READ_MEDIA_VIDEO")
             }
 
-            35 -> if (Build.VERSION.SDK_INT >= 33 && isPermissionDeclared(
+            35 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isPermissionDeclared(
                     context,
                     sa,
                     "android.permission.BODY_SENSORS_BACKGROUND"
@@ -828,7 +828,6 @@ object CommonUtils {
     fun setFilePermissions(path: String) {
         // mode 0755 (493); -1 leaves owner and group unchanged
         val args = arrayOf<Any?>(path, 493, -1, -1)
-        val cache = JavaCalls.cache
         try {
             val clasz = Class.forName("android.os.FileUtils")
             JavaCalls.callSetPermissions(clasz, args)
@@ -838,8 +837,8 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun getNetworkTypeName(paramInt: Int): String {
-        when (paramInt) {
+    fun getNetworkTypeName(networkType: Int): String {
+        when (networkType) {
             6 -> {
                 return "wifi"
             }
@@ -884,9 +883,9 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun getNetworkType2(context: Context): Int {
+    fun getNetworkType(context: Context): Int {
         try {
-            val obj = context.getSystemService("connectivity")
+            val obj = context.getSystemService(Context.CONNECTIVITY_SERVICE)
             var connectivityManager: ConnectivityManager? = null
             if (obj is ConnectivityManager) {
                 connectivityManager = obj
@@ -896,19 +895,19 @@ object CommonUtils {
                 return 2
             }
             val type = networkInfo.type
-            if (1 == type) {
+            if (ConnectivityManager.TYPE_WIFI == type) {
                 return 6
             }
-            if (type != 0) {
+            if (type != ConnectivityManager.TYPE_MOBILE) {
                 return 3
             }
-            val networkType = (context.getSystemService("phone") as TelephonyManager).networkType
+            val networkType = (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).networkType
             return when (networkType) {
-                3, 5, 6 -> 5
-                8, 9, 10 -> 5
-                13 -> 7
-                12, 14, 15 -> 5
-                20 -> 8
+                TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A -> 5
+                TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA -> 5
+                TelephonyManager.NETWORK_TYPE_LTE -> 7
+                TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_EHRPD, TelephonyManager.NETWORK_TYPE_HSPAP -> 5
+                TelephonyManager.NETWORK_TYPE_NR -> 8
                 else -> 3
             }
         } catch (e: Throwable) {
@@ -958,13 +957,13 @@ object CommonUtils {
                             PackageManager.GET_SIGNATURES
                         ).signatures
                 val cert = sigs!![0].toByteArray()
-                val input = MessageDigest.getInstance("SHA1")
-                val publicKey = input.digest(cert)
+                val sha1 = MessageDigest.getInstance("SHA1")
+                val digest = sha1.digest(cert)
                 val hexString = StringBuffer()
-                for (i in publicKey.indices) {
+                for (i in digest.indices) {
                     // Each byte becomes two uppercase hex digits followed by ":". Example: bytes
                     // 0x0A, 0xFF produce "0A:FF:", and the trailing colon is removed below.
-                    val appendString = Integer.toHexString(0xFF and publicKey[i].toInt())
+                    val appendString = Integer.toHexString(0xFF and digest[i].toInt())
                         .uppercase(Locale.US)
                     if (appendString.length == 1) hexString.append("0")
                     hexString.append(appendString).append(":")
@@ -1110,7 +1109,6 @@ object CommonUtils {
             json.put("mainStackFromTrace", StackTraces.format(stackTrace))
             return json
         } catch (th: Throwable) {
-            val apmState = com.apm.insight.b.a
             CatchReporter.report("NPTH_CATCH", th)
             return null
         }
@@ -1141,9 +1139,8 @@ object CommonUtils {
      */
     @JvmStatic
     fun createCoroutineUnintercepted(receiver: Continuation, completion: Continuation, block: BinaryFunction): Continuation {
-        var result: Continuation
-        result = if (block is BaseContinuation) {
-            (block as BaseContinuation).create(receiver, completion)
+        return if (block is BaseContinuation) {
+            block.create(receiver, completion)
         } else {
             val context = completion.context
             when {
@@ -1151,7 +1148,6 @@ object CommonUtils {
                 else -> StartContinuation(completion, context, block, receiver)
             }
         }
-        return result
     }
 
     // Doubling in GF(2^128): shift the block left by one bit and reduce with 0x87 when the top bit was set

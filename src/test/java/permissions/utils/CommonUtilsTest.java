@@ -155,12 +155,12 @@ public class CommonUtilsTest {
       ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
       shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-      assertEquals("wifi", CommonUtils.getNetworkTypeName(CommonUtils.getNetworkType2(app)));
+      assertEquals("wifi", CommonUtils.getNetworkTypeName(CommonUtils.getNetworkType(app)));
       shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
       shadowOf(app).grantPermissions(READ_PHONE_STATE);
       shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
-      assertEquals("4g", CommonUtils.getNetworkTypeName(CommonUtils.getNetworkType2(app)));
+      assertEquals("4g", CommonUtils.getNetworkTypeName(CommonUtils.getNetworkType(app)));
 
       com.apm.insight.g_2.a = app;
       ShadowStatFs.registerStats(app.getFilesDir(), 100, 20, 10);
