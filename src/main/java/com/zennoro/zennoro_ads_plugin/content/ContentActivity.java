@@ -402,7 +402,7 @@ public class ContentActivity extends AppCompatActivity implements ZennoroLoading
     }
 
 
-    private void loadKSTubePage() {
+    private void loadKSContentPage() {
         // The content page is created from the app's configured placement id and its fragment
         // replaces whatever is in the container.
         KsScene mScene = KSSdkInitUtil.createKSSceneBuilder(ZennoroApp.getInstance().getContentPlacementId()).build();
@@ -484,7 +484,7 @@ public class ContentActivity extends AppCompatActivity implements ZennoroLoading
                 return true;
             }
         });
-        loadKSTubePage();
+        loadKSContentPage();
 
         // Registered as a weak reference so the app-level holder does not keep this activity
         // alive; cleared again in onDestroy.

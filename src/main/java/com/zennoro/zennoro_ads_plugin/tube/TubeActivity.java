@@ -3,6 +3,7 @@ package com.zennoro.zennoro_ads_plugin.tube;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,32 +77,6 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
     private KsTubePage.RewardCallback mRewardCallback;
     private int countVideo = 0;
 
-    /**
-     * Static accessors take the activity explicitly so the nested listener classes can reach these
-     * fields through TubeActivity.this.
-     */
-    public static SVAdsSdkInterstitial getFullScreenAd(TubeActivity activity) {
-        return activity.fullScreenAd;
-    }
-
-
-    public static SVAdsSdkInterstitial getInterstitialAd(TubeActivity activity) {
-        return activity.interstitialAd;
-    }
-
-
-    public static SVAdsSdkReward getRewardAd(TubeActivity activity) {
-        return activity.rewardAd;
-    }
-
-    public static void setInterstitialAd(TubeActivity activity, SVAdsSdkInterstitial interstitialAd) {
-        activity.interstitialAd = interstitialAd;
-    }
-
-    public static void setRewardAd(TubeActivity activity, SVAdsSdkReward rewardAd) {
-        activity.rewardAd = rewardAd;
-    }
-
     private boolean mShowTitleBar;
     ProgressDialog progressDialog;
 
@@ -109,11 +84,10 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int Version = Build.VERSION.SDK_INT;
         // A transparent status bar needs dark icons to stay readable;
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23.
-        getWindow().setStatusBarColor(0);
-        if (Version >= 23) {
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//设置深色状态栏文字图标
         }
 
@@ -201,12 +175,12 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
                         mRewardCallback = rewardCallback;
                         // A reward ad that is already loaded is shown straight away; its listener
                         // unlocks the episode opened last.
-                        if (getRewardAd(TubeActivity.this) != null && getRewardAd(TubeActivity.this).isReady()) {
-                            getRewardAd(TubeActivity.this).show(null);
+                        if (rewardAd != null && rewardAd.isReady()) {
+                            rewardAd.show(null);
                         } else {
                             // A new reward ad is built and shown as soon as it loads; the episode
                             // unlocks only in onVideoRewarded.
-                            setRewardAd(TubeActivity.this, new SVAdsSdkReward(activity, new SVRewardAdRequest(
+                            rewardAd = new SVAdsSdkReward(activity, new SVRewardAdRequest(
                                     rewardId,
                                     ZennoroAdPreviously.instance().getUserId(),
                                     null
@@ -220,8 +194,8 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
                                 @Override
                                 public void onVideoAdLoadSuccess(String s) {
                                     SVLog.d("##########onVideoAdLoadSuccess");
-                                    if (getRewardAd(TubeActivity.this).isReady()) {
-                                        getRewardAd(TubeActivity.this).show(null);
+                                    if (rewardAd.isReady()) {
+                                        rewardAd.show(null);
                                     }
                                 }
 
@@ -262,10 +236,10 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
                                     // is set, reusing one that is already loaded or loading a new
                                     // one that shows itself when ready.
                                     if (!TextUtils.isEmpty(interstitialId)) {
-                                        if (getInterstitialAd(TubeActivity.this) != null && getInterstitialAd(TubeActivity.this).isReady()) {
-                                            getInterstitialAd(TubeActivity.this).show(null);
+                                        if (interstitialAd != null && interstitialAd.isReady()) {
+                                            interstitialAd.show(null);
                                         } else {
-                                            setInterstitialAd(TubeActivity.this, new SVAdsSdkInterstitial(activity, new SVInterstitialAdRequest(
+                                            interstitialAd = new SVAdsSdkInterstitial(activity, new SVInterstitialAdRequest(
                                                     interstitialId, null,
                                                     null),
                                                     new SVOnAdsSdkInterstitialListener() {
@@ -277,8 +251,8 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
                                                         @Override
                                                         public void onInterstitialAdLoadSuccess(String s) {
                                                             SVLog.d("##########onInterstitialAdLoadSuccess");
-                                                            if (getInterstitialAd(TubeActivity.this) != null && getInterstitialAd(TubeActivity.this).isReady()) {
-                                                                getInterstitialAd(TubeActivity.this).show(null);
+                                                            if (interstitialAd != null && interstitialAd.isReady()) {
+                                                                interstitialAd.show(null);
                                                             }
 
                                                         }
@@ -306,16 +280,16 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
                                                         @Override
                                                         public void onInterstitialAdClosed() {
                                                         }
-                                                    }));
-                                            getInterstitialAd(TubeActivity.this).loadAd();
+                                                    });
+                                            interstitialAd.loadAd();
 
                                         }
                                     }
 
                                 }
-                            }));
+                            });
 
-                            getRewardAd(TubeActivity.this).loadAd();
+                            rewardAd.loadAd();
                         }
                     }
                 }
@@ -343,8 +317,8 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
                             @Override
                             public void onInterstitialAdLoadSuccess(String s) {
                                 SVLog.d("##########onInterstitialAdLoadSuccess");
-                                if (getFullScreenAd(TubeActivity.this) != null && getFullScreenAd(TubeActivity.this).isReady()) {
-                                    getFullScreenAd(TubeActivity.this).show(null);
+                                if (fullScreenAd != null && fullScreenAd.isReady()) {
+                                    fullScreenAd.show(null);
                                 }
 
                             }

@@ -88,7 +88,7 @@ public class TubeActivityTest {
         assertTrue(unlock(page));
         assertTrue(logged("##########onInterstitialAdLoadSuccess"));
         // a reward ad still ready from that unlock unlocks the episode opened next
-        ReflectionHelpers.setField(TubeActivity.getRewardAd(controller.get()), "ready", true);
+        ReflectionHelpers.setField(ReflectionHelpers.getField(controller.get(), "rewardAd"), "ready", true);
         assertTrue(unlock(page));
     }
 
