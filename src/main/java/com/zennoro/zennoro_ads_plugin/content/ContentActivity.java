@@ -81,19 +81,20 @@ public class ContentActivity extends AppCompatActivity implements ZennoroLoading
     private ImageView ivRewardBg;
     private TextView tvCollect;
 
-    private boolean ivCloneVideo = true;
+    private boolean autoOpenDialog = true;
 
-    private boolean isClone = true;
+    private boolean isDialogClosed = true;
 
     /**
-     * isClone acts as a one-open guard: it is cleared here and only set back in closeCustomDialog,
-     * so repeated triggers from runnablePop or the progress tap never stack a second dialog.
+     * isDialogClosed acts as a one-open guard: it is cleared here and only set back in
+     * closeCustomDialog, so repeated triggers from runnablePop or the progress tap never stack a
+     * second dialog.
      */
     private void showCustomDialog() {
-        if(isClone == false){
+        if(isDialogClosed == false){
             return;
         }
-        isClone = false;
+        isDialogClosed = false;
         try {
             dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -126,7 +127,7 @@ public class ContentActivity extends AppCompatActivity implements ZennoroLoading
             }
             dialog.show();
         } catch (Exception e) {
-            // Any failure is only logged, which leaves isClone false so the dialog cannot be
+            // Any failure is only logged, which leaves isDialogClosed false so the dialog cannot be
             // opened again until closeCustomDialog runs.
             Log.e(TAG, "ContentActivity onAdClose error: " + e);
         }
@@ -268,7 +269,7 @@ public class ContentActivity extends AppCompatActivity implements ZennoroLoading
      * progress bar from zero; the 2 second post runs runnable which climbs back to 100.
      */
     private void closeCustomDialog() {
-        isClone =  true;
+        isDialogClosed =  true;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -286,7 +287,7 @@ public class ContentActivity extends AppCompatActivity implements ZennoroLoading
 
     /**
      * Posts runnablePop once after 60 000 ms; the same runnable may also be queued by the progress
-     * tap, and the isClone guard drops the duplicate open.
+     * tap, and the isDialogClosed guard drops the duplicate open.
      */
     private void scheduleDelayedMethod() {
         handler.postDelayed(runnablePop, 1000 * 60);
@@ -317,10 +318,10 @@ public class ContentActivity extends AppCompatActivity implements ZennoroLoading
             if (progressStatus < 100) {
                 handler.postDelayed(this, 150); // 150毫秒后再次运行这个 Runnable
             } else {
-                // ivCloneVideo is never reset, so only the first time the bar fills opens the
+                // autoOpenDialog is never reset, so only the first time the bar fills opens the
                 // reward dialog automatically; later fills only switch the battery views.
-                if (ivCloneVideo) {
-                    ivCloneVideo = false;
+                if (autoOpenDialog) {
+                    autoOpenDialog = false;
                     showCustomDialog();
                 }
                 // 进度条达到100%，执行完成后的操作

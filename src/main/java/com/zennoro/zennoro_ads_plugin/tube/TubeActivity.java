@@ -50,7 +50,7 @@ import java.lang.ref.WeakReference;
 public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
 
     private final String TAG = TubeActivity.class.getSimpleName();
-    private boolean ivCloneVideo = true;
+    private boolean autoOpenDialog = true;
     private Dialog dialog;
     private int progressStatus = 0;
     private Handler handler = new Handler();
@@ -67,7 +67,7 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
     private FrameLayout flTips;
     private KsTubePage mKSTubePage;
     private ImageView btnBack;
-    private boolean isClone = true;
+    private boolean isDialogClosed = true;
     private KSTubeParam mKSTubeParam;
     private SVAdsSdkReward rewardAd;
     private SVAdsSdkInterstitial interstitialAd;
@@ -379,8 +379,8 @@ public class TubeActivity extends AppCompatActivity implements ZennoroLoading {
     }
 
     private void closeCustomDialog() {
-        // Resets isClone whether or not a dialog was showing.
-        isClone = true;
+        // Resets isDialogClosed whether or not a dialog was showing.
+        isDialogClosed = true;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
