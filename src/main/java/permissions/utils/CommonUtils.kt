@@ -214,63 +214,63 @@ object CommonUtils {
      */
     @JvmStatic
     fun getRequiredPermissions(context: Context?, permissionGroup: Int): ArrayList<String>? {
-        val sa = ArrayList<String>()
+        val permissionNames = ArrayList<String>()
         when (permissionGroup) {
             0, 37 -> {
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.WRITE_CALENDAR
                     )
                 ) {
-                    sa.add(android.Manifest.permission.WRITE_CALENDAR)
+                    permissionNames.add(android.Manifest.permission.WRITE_CALENDAR)
                 }
 
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.READ_CALENDAR
                     )
                 ) {
-                    sa.add(android.Manifest.permission.READ_CALENDAR)
+                    permissionNames.add(android.Manifest.permission.READ_CALENDAR)
                 }
             }
 
             1 -> if (isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     android.Manifest.permission.CAMERA
                 )
             ) {
-                sa.add(android.Manifest.permission.CAMERA)
+                permissionNames.add(android.Manifest.permission.CAMERA)
             }
 
             2 -> {
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.READ_CONTACTS
                     )
                 ) {
-                    sa.add(android.Manifest.permission.READ_CONTACTS)
+                    permissionNames.add(android.Manifest.permission.READ_CONTACTS)
                 }
 
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.WRITE_CONTACTS
                     )
                 ) {
-                    sa.add(android.Manifest.permission.WRITE_CONTACTS)
+                    permissionNames.add(android.Manifest.permission.WRITE_CONTACTS)
                 }
 
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.GET_ACCOUNTS
                     )
                 ) {
-                    sa.add(android.Manifest.permission.GET_ACCOUNTS)
+                    permissionNames.add(android.Manifest.permission.GET_ACCOUNTS)
                 }
             }
 
@@ -279,186 +279,186 @@ object CommonUtils {
             5, 4, 3 -> if (permissionGroup == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
                     )
                 ) {
-                    sa.add(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                    permissionNames.add(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                 }
             } else {
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.ACCESS_COARSE_LOCATION
                     )
                 ) {
-                    sa.add(android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                    permissionNames.add(android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 }
 
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.ACCESS_FINE_LOCATION
                     )
                 ) {
-                    sa.add(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    permissionNames.add(android.Manifest.permission.ACCESS_FINE_LOCATION)
                 }
             }
 
             20, 11, 6 -> return null
             14, 7 -> if (isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     android.Manifest.permission.RECORD_AUDIO
                 )
             ) {
-                sa.add(android.Manifest.permission.RECORD_AUDIO)
+                permissionNames.add(android.Manifest.permission.RECORD_AUDIO)
             }
 
             8 -> {
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.READ_PHONE_STATE
                     )
                 ) {
-                    sa.add(android.Manifest.permission.READ_PHONE_STATE)
+                    permissionNames.add(android.Manifest.permission.READ_PHONE_STATE)
                 }
 
                 // Added only on API 30 and above.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.READ_PHONE_NUMBERS
                     )
                 ) {
-                    sa.add(android.Manifest.permission.READ_PHONE_NUMBERS)
+                    permissionNames.add(android.Manifest.permission.READ_PHONE_NUMBERS)
                 }
 
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.CALL_PHONE
                     )
                 ) {
-                    sa.add(android.Manifest.permission.CALL_PHONE)
+                    permissionNames.add(android.Manifest.permission.CALL_PHONE)
                 }
 
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.READ_CALL_LOG
                     )
                 ) {
-                    sa.add(android.Manifest.permission.READ_CALL_LOG)
+                    permissionNames.add(android.Manifest.permission.READ_CALL_LOG)
                 }
 
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.WRITE_CALL_LOG
                     )
                 ) {
-                    sa.add(android.Manifest.permission.WRITE_CALL_LOG)
+                    permissionNames.add(android.Manifest.permission.WRITE_CALL_LOG)
                 }
 
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         "com.android.voicemail.permission.ADD_VOICEMAIL"
                     )
                 ) {
-                    sa.add("com.android.voicemail.permission.ADD_VOICEMAIL")
+                    permissionNames.add("com.android.voicemail.permission.ADD_VOICEMAIL")
                 }
 
-                if (isPermissionDeclared(context, sa, android.Manifest.permission.USE_SIP)) {
-                    sa.add(android.Manifest.permission.USE_SIP)
+                if (isPermissionDeclared(context, permissionNames, android.Manifest.permission.USE_SIP)) {
+                    permissionNames.add(android.Manifest.permission.USE_SIP)
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.ANSWER_PHONE_CALLS
                     )
                 ) {
-                    sa.add(android.Manifest.permission.ANSWER_PHONE_CALLS)
+                    permissionNames.add(android.Manifest.permission.ANSWER_PHONE_CALLS)
                 }
             }
 
             12 -> if (isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     android.Manifest.permission.BODY_SENSORS
                 )
             ) {
-                sa.add(android.Manifest.permission.BODY_SENSORS)
+                permissionNames.add(android.Manifest.permission.BODY_SENSORS)
             }
 
             13 -> {
-                if (isPermissionDeclared(context, sa, android.Manifest.permission.SEND_SMS)) {
-                    sa.add(android.Manifest.permission.SEND_SMS)
+                if (isPermissionDeclared(context, permissionNames, android.Manifest.permission.SEND_SMS)) {
+                    permissionNames.add(android.Manifest.permission.SEND_SMS)
                 }
 
-                if (isPermissionDeclared(context, sa, android.Manifest.permission.RECEIVE_SMS)) {
-                    sa.add(android.Manifest.permission.RECEIVE_SMS)
+                if (isPermissionDeclared(context, permissionNames, android.Manifest.permission.RECEIVE_SMS)) {
+                    permissionNames.add(android.Manifest.permission.RECEIVE_SMS)
                 }
 
-                if (isPermissionDeclared(context, sa, android.Manifest.permission.READ_SMS)) {
-                    sa.add(android.Manifest.permission.READ_SMS)
+                if (isPermissionDeclared(context, permissionNames, android.Manifest.permission.READ_SMS)) {
+                    permissionNames.add(android.Manifest.permission.READ_SMS)
                 }
 
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.RECEIVE_WAP_PUSH
                     )
                 ) {
-                    sa.add(android.Manifest.permission.RECEIVE_WAP_PUSH)
+                    permissionNames.add(android.Manifest.permission.RECEIVE_WAP_PUSH)
                 }
 
-                if (isPermissionDeclared(context, sa, android.Manifest.permission.RECEIVE_MMS)) {
-                    sa.add(android.Manifest.permission.RECEIVE_MMS)
+                if (isPermissionDeclared(context, permissionNames, android.Manifest.permission.RECEIVE_MMS)) {
+                    permissionNames.add(android.Manifest.permission.RECEIVE_MMS)
                 }
             }
 
             15 -> {
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE
                     )
                 ) {
-                    sa.add(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                    permissionNames.add(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 }
 
                 // Write access is requested only below API 29, or on API 29 when the app runs with
                 // legacy external storage.
                 if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && Environment.isExternalStorageLegacy()) && isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
                 ) {
-                    sa.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    permissionNames.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
             }
 
             9 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     "android.permission.READ_MEDIA_IMAGES"
                 )
             ) {
-                sa.add("android.permission.READ_MEDIA_IMAGES")
+                permissionNames.add("android.permission.READ_MEDIA_IMAGES")
             }
 
             16 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"
                 )
             ) {
-                sa.add("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
+                permissionNames.add("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
             }
 
             19 -> {
@@ -467,11 +467,11 @@ object CommonUtils {
                 }
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         "android.permission.ACTIVITY_RECOGNITION"
                     )
                 ) {
-                    sa.add("android.permission.ACTIVITY_RECOGNITION")
+                    permissionNames.add("android.permission.ACTIVITY_RECOGNITION")
                 }
             }
 
@@ -481,28 +481,28 @@ object CommonUtils {
                 }
                 if (isPermissionDeclared(
                         context,
-                        sa,
+                        permissionNames,
                         "android.permission.ACCESS_MEDIA_LOCATION"
                     )
                 ) {
-                    sa.add("android.permission.ACCESS_MEDIA_LOCATION")
+                    permissionNames.add("android.permission.ACCESS_MEDIA_LOCATION")
                 }
             }
 
             21 -> if (isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     "android.permission.BLUETOOTH"
                 )
             ) {
-                sa.add("android.permission.BLUETOOTH")
+                permissionNames.add("android.permission.BLUETOOTH")
             }
 
             30 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val permission =
                     resolveLocationPermission(context, "android.permission.BLUETOOTH_CONNECT")
                 if (permission != null) {
-                    sa.add(permission)
+                    permissionNames.add(permission)
                 }
             }
 
@@ -510,117 +510,117 @@ object CommonUtils {
                 val permission =
                     resolveLocationPermission(context, "android.permission.BLUETOOTH_ADVERTISE")
                 if (permission != null) {
-                    sa.add(permission)
+                    permissionNames.add(permission)
                 }
             }
 
             28 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val permission = resolveLocationPermission(context, "android.permission.BLUETOOTH_SCAN")
                 if (permission != null) {
-                    sa.add(permission)
+                    permissionNames.add(permission)
                 }
             }
 
             31 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     android.Manifest.permission.NEARBY_WIFI_DEVICES
                 )
             ) {
-                sa.add(android.Manifest.permission.NEARBY_WIFI_DEVICES)
+                permissionNames.add(android.Manifest.permission.NEARBY_WIFI_DEVICES)
             }
 
             17 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     "android.permission.POST_NOTIFICATIONS"
                 )
             ) {
-                sa.add("android.permission.POST_NOTIFICATIONS")
+                permissionNames.add("android.permission.POST_NOTIFICATIONS")
             }
 
             23 -> if (isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     android.Manifest.permission.SYSTEM_ALERT_WINDOW
                 )
             ) {
-                sa.add(android.Manifest.permission.SYSTEM_ALERT_WINDOW)
+                permissionNames.add(android.Manifest.permission.SYSTEM_ALERT_WINDOW)
             }
 
             24 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     "android.permission.REQUEST_INSTALL_PACKAGES"
                 )
             ) {
-                sa.add("android.permission.REQUEST_INSTALL_PACKAGES")
+                permissionNames.add("android.permission.REQUEST_INSTALL_PACKAGES")
             }
 
             27 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     "android.permission.ACCESS_NOTIFICATION_POLICY"
                 )
             ) {
-                sa.add("android.permission.ACCESS_NOTIFICATION_POLICY")
+                permissionNames.add("android.permission.ACCESS_NOTIFICATION_POLICY")
             }
 
             22 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     "android.permission.MANAGE_EXTERNAL_STORAGE"
                 )
             ) {
-                sa.add("android.permission.MANAGE_EXTERNAL_STORAGE")
+                permissionNames.add("android.permission.MANAGE_EXTERNAL_STORAGE")
             }
 
             33 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     "android.permission.READ_MEDIA_AUDIO"
                 )
             ) {
-                sa.add("android.permission.READ_MEDIA_AUDIO")
+                permissionNames.add("android.permission.READ_MEDIA_AUDIO")
             }
 
             32 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     "android.permission.READ_MEDIA_VIDEO"
                 )
             ) {
-                sa.add("android.permission.READ_MEDIA_VIDEO")
+                permissionNames.add("android.permission.READ_MEDIA_VIDEO")
             }
 
             35 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     "android.permission.BODY_SENSORS_BACKGROUND"
                 )
             ) {
-                sa.add("android.permission.BODY_SENSORS_BACKGROUND")
+                permissionNames.add("android.permission.BODY_SENSORS_BACKGROUND")
             }
 
             36 -> if (isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     android.Manifest.permission.WRITE_CALENDAR
                 )
             ) {
-                sa.add(android.Manifest.permission.WRITE_CALENDAR)
+                permissionNames.add(android.Manifest.permission.WRITE_CALENDAR)
             }
 
             34 -> if (isPermissionDeclared(
                     context,
-                    sa,
+                    permissionNames,
                     "android.permission.SCHEDULE_EXACT_ALARM"
                 )
             ) {
-                sa.add("android.permission.SCHEDULE_EXACT_ALARM")
+                permissionNames.add("android.permission.SCHEDULE_EXACT_ALARM")
             }
         }
-        return sa
+        return permissionNames
     }
 
     /**
