@@ -95,8 +95,8 @@ public final class DeviceIdentifiers
      */
     public static volatile UUID cachedUuid;
 
-    public DeviceIdentifiers(int i){
-        this.type = i;
+    public DeviceIdentifiers(int type){
+        this.type = type;
     }
 
 
@@ -357,46 +357,46 @@ public final class DeviceIdentifiers
         }
     }
 
-    public final Object getCryptoInstance(String str, Provider provider) throws NoSuchAlgorithmException, NoSuchPaddingException {
+    public final Object getCryptoInstance(String algorithm, Provider provider) throws NoSuchAlgorithmException, NoSuchPaddingException {
         // A null provider means the JCA lookup through the installed providers in priority order.
         // Types 2–7 pick the engine class and anything else gets Signature. NoSuchPaddingException
         // can only come from the Cipher branch.
         switch (this.type) {
             case 2:
                 if (provider == null) {
-                    return Cipher.getInstance(str);
+                    return Cipher.getInstance(algorithm);
                 }
-                return Cipher.getInstance(str, provider);
+                return Cipher.getInstance(algorithm, provider);
             case 3:
                 if (provider == null) {
-                    return KeyAgreement.getInstance(str);
+                    return KeyAgreement.getInstance(algorithm);
                 }
-                return KeyAgreement.getInstance(str, provider);
+                return KeyAgreement.getInstance(algorithm, provider);
             case 4:
                 if (provider == null) {
-                    return KeyFactory.getInstance(str);
+                    return KeyFactory.getInstance(algorithm);
                 }
-                return KeyFactory.getInstance(str, provider);
+                return KeyFactory.getInstance(algorithm, provider);
             case 5:
                 if (provider == null) {
-                    return KeyPairGenerator.getInstance(str);
+                    return KeyPairGenerator.getInstance(algorithm);
                 }
-                return KeyPairGenerator.getInstance(str, provider);
+                return KeyPairGenerator.getInstance(algorithm, provider);
             case 6:
                 if (provider == null) {
-                    return Mac.getInstance(str);
+                    return Mac.getInstance(algorithm);
                 }
-                return Mac.getInstance(str, provider);
+                return Mac.getInstance(algorithm, provider);
             case 7:
                 if (provider == null) {
-                    return MessageDigest.getInstance(str);
+                    return MessageDigest.getInstance(algorithm);
                 }
-                return MessageDigest.getInstance(str, provider);
+                return MessageDigest.getInstance(algorithm, provider);
             default:
                 if (provider == null) {
-                    return Signature.getInstance(str);
+                    return Signature.getInstance(algorithm);
                 }
-                return Signature.getInstance(str, provider);
+                return Signature.getInstance(algorithm, provider);
         }
     }
 
