@@ -22,7 +22,6 @@ import com.apm.insight.entity.Header;
 import common.BinderReader;
 import common.LatchServiceConnection;
 import common.LogTarget;
-import common.Strings;
 
 import crash.BlockCrashAssembler;
 import crash.CrashAssembler;
@@ -303,8 +302,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
             if (mode == 3) {
                current.endTime = now;
                String parent = currentFile.getParent();
-               StringBuilder builder = new StringBuilder().append(current.startTime).append("-");
-               String name = Strings.appendTail(current.endTime, ".ctx", builder);
+               String name = current.startTime + "-" + current.endTime + ".ctx";
                currentFile.renameTo(new File(parent, name));
             }
          } else {
@@ -382,7 +380,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
             text = FileIO.readText(file.getAbsolutePath());
             json = new JSONObject(text);
          } catch (Throwable th) {
-            Helpers.logCatch("NPTH_CATCH", new IOException(Strings.concat("content :", text), th));
+            Helpers.logCatch("NPTH_CATCH", new IOException("content :" + text, th));
          }
       }
 
@@ -431,7 +429,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
             text = FileIO.readText(file.getAbsolutePath());
             array = new JSONArray(text);
          } catch (Throwable th) {
-            Helpers.logCatch("NPTH_CATCH", new IOException(Strings.concat("content :", text), th));
+            Helpers.logCatch("NPTH_CATCH", new IOException("content :" + text, th));
          }
       }
 
@@ -442,8 +440,8 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
       File dir = (File)this.payload;
       // Files are named "<start>-<end>" plus the suffix, for example "1000-2000.ctx", and
       // ContextFile reads the time range back from that name.
-      File contextFile = new File(dir, Strings.appendTail(endTime, ".ctx", new StringBuilder().append(startTime).append("-")));
-      File allDataFile = new File(dir, Strings.appendTail(endTime, ".allData", new StringBuilder().append(startTime).append("-")));
+      File contextFile = new File(dir, startTime + "-" + endTime + ".ctx");
+      File allDataFile = new File(dir, startTime + "-" + endTime + ".allData");
 
       try {
          FileIO.writeJson(contextFile, context);
