@@ -542,11 +542,11 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
          if (hmacKey != null) {
             // Both key lengths must equal the sizes declared in the parameters, for example a
             // 16-byte AES key against aesKeySize 16.
-            int aesLength = ((ByteSequence)aesKey.material).data.length;
+            int aesLength = aesKey.material.data.length;
             if (params.aesKeySize != aesLength) {
                throw new GeneralSecurityException("AES key size mismatch");
             }
-            int hmacLength = ((ByteSequence)hmacKey.material).data.length;
+            int hmacLength = hmacKey.material.data.length;
             if (params.hmacKeySize != hmacLength) {
                throw new GeneralSecurityException("HMAC key size mismatch");
             }
@@ -643,7 +643,7 @@ public final class CrashRuntime implements SegmentDecrypter, Callback, JsonSink 
 
    @Override
    public void saveLogZip(JSONObject jsonObject) {
-      LogZipper.write((String) ((LogTarget) this.payload).path, jsonObject.toString(), new File((File) this.extra, "logZip"), FileHelper.combine(((LogSession) this.config).sessionId, ((LogInfo) this.cipherState).name));
+      LogZipper.write(((LogTarget) this.payload).path, jsonObject.toString(), new File((File) this.extra, "logZip"), FileHelper.combine(((LogSession) this.config).sessionId, ((LogInfo) this.cipherState).name));
    }
 
    public void registerParser(ParamsParser parser) throws GeneralSecurityException {

@@ -885,11 +885,7 @@ object CommonUtils {
     @JvmStatic
     fun getNetworkType(context: Context): Int {
         try {
-            val obj = context.getSystemService(Context.CONNECTIVITY_SERVICE)
-            var connectivityManager: ConnectivityManager? = null
-            if (obj is ConnectivityManager) {
-                connectivityManager = obj
-            }
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             val networkInfo = connectivityManager!!.activeNetworkInfo
             if (networkInfo == null || !networkInfo.isAvailable) {
                 return 2
